@@ -172,11 +172,9 @@ public class BCBow extends BCCorePlugin implements Listener {
     public ArrayList<String> getAllowedCmds() {
         ArrayList<String> cmds = new ArrayList();
         String test = getConfig().getString("allowedCommandsInGame", "[]");
-        if (test == null || test.equalsIgnoreCase("[]")) {
-            return cmds;
+        if (test != null && !test.equalsIgnoreCase("[]")) {
+            cmds.addAll(Arrays.asList(test.split(",")));
         }
-        String[] split = test.split(",");
-        cmds.addAll(Arrays.asList(split));
         for (String cmd : BCBowCommand.JOIN.getHeadCommands()) {
             if (!cmds.contains(cmd)) {
                 cmds.add(cmd);

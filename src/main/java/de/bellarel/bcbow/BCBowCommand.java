@@ -33,7 +33,7 @@ public enum BCBowCommand implements BCCommand {
     ADDSPAWN("/bow addspawn <spawngroup>", BCBowPermission.ADDSPAWN, BCBowMessage.DESC_ADDSPAWN, 1, 1, false, false, true),
     REMOVESPAWN("/bow removespawn <spawngroup> <spawn-id>", BCBowPermission.REMOVESPAWN, BCBowMessage.DESC_REMOVESPAWN, 2, 2, false, false, false),
     ADDSPAWNGROUP("/bow addspawngroup <arena-name|arena-id>", BCBowPermission.ADDSPAWNGROUP, BCBowMessage.DESC_ADDSPAWNGROUP, 1, 1, true, true, false),
-    REMOVESPAWNGROUP("/bow removepawngroup <id>", BCBowPermission.REMOVESPAWNGROUP, BCBowMessage.DESC_REMOVESPAWNGROUP, 1, 1, false, false, false),
+    REMOVESPAWNGROUP("/bow removespawngroup <id>", BCBowPermission.REMOVESPAWNGROUP, BCBowMessage.DESC_REMOVESPAWNGROUP, 1, 1, false, false, false),
     LISTSPAWNS("/bow listspawns <spawngroup>", BCBowPermission.LISTSPAWN, BCBowMessage.DESC_LISTSPAWN, 1, 1, false, false, false),
     LISTSPAWNGROUPS("/bow listspawngroups [arena-name|arena-id]", BCBowPermission.LISTSPAWNGROUPS, BCBowMessage.DESC_LISTSPAWNGROUPS, 0, 1, false, false, false),
     ADDGAMEMODE("/bow addgamemode <arena-name|arena-id> <GameMode> <spawngroup-ids>", BCBowPermission.ADDGAMEMODE, BCBowMessage.DESC_ADDGAMEMODE, 3, 3, true, true, false),

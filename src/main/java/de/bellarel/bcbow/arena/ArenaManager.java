@@ -415,7 +415,7 @@ public class ArenaManager {
         try {
             int sID = Integer.parseInt(id);
             if (sID >= 1 && sg.getSpawns().size() >= sID) {
-                sg.getSpawns().remove(sID - 1);
+                sg.removeSpawnPoint(sID - 1);
                 plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.SPAWN_REMOVED, cs, id);
             } else {
                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.SPAWN_NOT_EXISTS, cs, id);
