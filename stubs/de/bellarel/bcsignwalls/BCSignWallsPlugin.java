@@ -64,15 +64,6 @@ public class BCSignWallsPlugin extends JavaPlugin implements CommandExecutor, Li
             return true;
         }
         Block topLeft = ((Player) sender).getLocation().getBlock();
-        // a wall put up over another one replaces it
-        for (int row = 0; row < HEIGHT; row++) {
-            for (int col = 0; col < WIDTH; col++) {
-                Block b = topLeft.getWorld().getBlockAt(topLeft.getX() + col, topLeft.getY() - row, topLeft.getZ());
-                for (SignWall w : walls) {
-                    w.hide(b);
-                }
-            }
-        }
         if (!walls.contains(wall)) {
             walls.add(wall);
         }

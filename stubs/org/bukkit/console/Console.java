@@ -179,7 +179,9 @@ public class Console {
             case "drop 2":
                 Player dropper = player(a[1]);
                 ItemStack held = dropper.getItemInHand();
-                if (held.getType() != Material.AIR && call(new PlayerDropItemEvent(dropper))) {
+                if (held.getType() == Material.AIR || !call(new PlayerDropItemEvent(dropper))) {
+                    server.print("* " + dropper.getName() + " dropped nothing");
+                } else {
                     take(dropper, held);
                     server.print("* " + dropper.getName() + " dropped " + held.getType());
                 }
@@ -253,7 +255,7 @@ public class Console {
     private void damage(Entity damager, Player target, double damage) {
         EntityDamageByEntityEvent e = new EntityDamageByEntityEvent(damager, target, damage);
         if (!call(e)) {
-            server.print("* " + target.getName() + " took no damage (health " + target.getHealth() + ")");
+            server.print("* the hit on " + target.getName() + " was cancelled (health " + target.getHealth() + ")");
             return;
         }
         target.setHealth(Math.max(0, target.getHealth() - e.getDamage()));

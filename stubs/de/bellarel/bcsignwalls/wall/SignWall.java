@@ -72,15 +72,6 @@ public abstract class SignWall {
         update(d);
     }
 
-    /** Stops showing this wall where it covers the block. */
-    public synchronized void hide(Block b) {
-        for (int i = displays.size() - 1; i >= 0; i--) {
-            if (displays.get(i).find(b) != null) {
-                displays.remove(i);
-            }
-        }
-    }
-
     /** @return the sign of this wall shown on the block, or null */
     public synchronized BcWallSign getSign(Block b) {
         for (Display d : displays) {
