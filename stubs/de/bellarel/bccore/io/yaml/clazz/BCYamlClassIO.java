@@ -202,20 +202,8 @@ public class BCYamlClassIO {
                 return v.toString();
             } else if (c == int.class || c == Integer.class) {
                 return ((Number) v).intValue();
-            } else if (c == long.class || c == Long.class) {
-                return ((Number) v).longValue();
-            } else if (c == double.class || c == Double.class) {
-                return ((Number) v).doubleValue();
-            } else if (c == float.class || c == Float.class) {
-                return ((Number) v).floatValue();
-            } else if (c == short.class || c == Short.class) {
-                return ((Number) v).shortValue();
-            } else if (c == byte.class || c == Byte.class) {
-                return ((Number) v).byteValue();
             } else if (c == boolean.class || c == Boolean.class) {
                 return (Boolean) v;
-            } else if (c == char.class || c == Character.class) {
-                return v.toString().charAt(0);
             } else if (c.isEnum()) {
                 return Enum.valueOf((Class) c, v.toString());
             } else if (c == Location.class) {
@@ -314,8 +302,6 @@ public class BCYamlClassIO {
     private Object toYaml(Object v, String path) throws BCYamlIOException, IllegalAccessException {
         if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean) {
             return v;
-        } else if (v instanceof Character) {
-            return v.toString();
         } else if (v instanceof Enum) {
             return ((Enum<?>) v).name();
         } else if (v instanceof Location) {
