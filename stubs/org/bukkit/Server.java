@@ -142,13 +142,6 @@ public class Server {
         };
     }
 
-    public void broadcastMessage(String message) {
-        for (Player p : getOnlinePlayers()) {
-            p.sendMessage(message);
-        }
-        console.sendMessage(message);
-    }
-
     /** Runs a command line (without "/") as the sender. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] split = commandLine.trim().split(" +");

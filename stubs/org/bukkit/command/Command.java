@@ -1,25 +1,17 @@
 /*
- * Stand-in for the Minecraft server's (Bukkit 1.8) command: a name with aliases.
+ * Stand-in for the Minecraft server's (Bukkit 1.8) command: a name.
  */
 package org.bukkit.command;
-
-import java.util.List;
 
 public class Command {
 
     private final String name;
-    private final List<String> aliases;
 
-    public Command(String name, List<String> aliases) {
+    public Command(String name) {
         this.name = name;
-        this.aliases = aliases;
     }
 
     public String getName() {
         return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
     }
 }

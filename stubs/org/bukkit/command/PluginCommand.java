@@ -4,7 +4,6 @@
  */
 package org.bukkit.command;
 
-import java.util.List;
 
 import org.bukkit.plugin.Plugin;
 
@@ -14,8 +13,8 @@ public class PluginCommand extends Command {
     private final String usage;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, List<String> aliases, String usage, Plugin plugin) {
-        super(name, aliases);
+    public PluginCommand(String name, String usage, Plugin plugin) {
+        super(name);
         this.usage = usage;
         this.plugin = plugin;
     }

@@ -16,7 +16,6 @@ public class Entity {
     protected final Server server;
     private Location location;
     private Vector velocity = new Vector(0, 0, 0);
-    private boolean dead;
 
     public Entity(Server server, Location location) {
         this.server = server;
@@ -48,12 +47,8 @@ public class Entity {
         velocity = v;
     }
 
+    /** The stand-in keeps no entities but the players: nothing to remove. */
     public void remove() {
-        dead = true;
-    }
-
-    public boolean isDead() {
-        return dead;
     }
 
     /** @return the online players within the given distances of this entity, along each axis */

@@ -74,7 +74,7 @@ public class PluginManager {
                 }
             }
             Object usage = c.getValue().get("usage");
-            PluginCommand cmd = new PluginCommand(c.getKey(), aliases, usage == null ? null : usage.toString(), plugin);
+            PluginCommand cmd = new PluginCommand(c.getKey(), usage == null ? null : usage.toString(), plugin);
             commands.put(c.getKey().toLowerCase(), cmd);
             for (String alias : aliases) {
                 commands.put(alias.toLowerCase(), cmd);

@@ -25,8 +25,4 @@ public class Score {
     public void setScore(int score) {
         objective.scores.put(entry, score);
     }
-
-    public boolean isScoreSet() {
-        return objective.scores.containsKey(entry);
-    }
 }
