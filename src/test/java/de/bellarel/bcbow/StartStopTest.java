@@ -20,13 +20,13 @@ public class StartStopTest extends GameTest {
 
     @Test
     public void moreThanHalfOfThePlayersVoteToStart() throws Exception {
-        start("FreeForAll", "1", "Admin: /bow flag 1 autostart 4");
-        run(join("A", "B", "C"));
-        String out = run("A: /bow vote", "A: /bow vote", "wait 2");
+        start("FreeForAll", "1", "Admin: /bow flag 1 autostart 5");
+        run(join("A", "B", "C", "D"));
+        String out = run("A: /bow vote", "A: /bow vote", "B: /bow vote", "wait 2");
         assertHas(out, "[to A] [Bow] You voted to start the game.", "[to A] [Bow] You have already voted to start.");
         assertHasNot(out, "starts in");
-        out = run("B: /bow vote", "wait 1", "C: /bow vote");
-        assertHas(out, "[to C] [Bow] The game starts in 20 sec.", "[to C] [Bow] A game is already in progress.");
+        out = run("C: /bow vote", "wait 1", "D: /bow vote");
+        assertHas(out, "[to D] [Bow] The game starts in 20 sec.", "[to D] [Bow] A game is already in progress.");
     }
 
     @Test

@@ -9,17 +9,17 @@ public class InfectionTest extends GameTest {
 
     @Test
     public void theVolunteerStartsAsZombieAndInfectsTheHumans() throws Exception {
-        start("Infection", "1,2", "Admin: /bow flag 1 autostart 3");
+        start("Infection", "1,2", "Admin: /bow flag 1 autostart 5");
         String out = run(join("A", "B"), "A: /bow zombie", "A: /bow zombie");
         assertHas(out, "[to A] [Bow] You volunteered to start as a zombie.",
                 "[to A] [Bow] You have already volunteered to be a zombie.");
-        out = run(join("C"), "wait 21", "look A", "look B");
+        out = run(join("C", "D", "E"), "wait 21", "look A", "look B");
         assertHas(out, "[to C] [Bow] A has been infected!", "* A at 5.0 64.0", "slot 0: DIAMOND_SWORD x1 (held)",
-                "helmet: SKULL_ITEM:2 x1", "* B at -5.0 64.0", "slot 0: BOW", "*     Humans: 2", "*     Zombies: 1");
+                "helmet: SKULL_ITEM:2 x1", "* B at -5.0 64.0", "slot 0: BOW", "*     Humans: 4", "*     Zombies: 1");
         out = run("hit A B", "look B");
         assertHas(out, "[to C] [Bow] B has been infected!", "* B at 5.0 64.0", "slot 0: DIAMOND_SWORD x1 (held)");
         assertHasNot(out, "won the game");
-        assertHas(run("hit A C"), "[to console] [Bow] Zombies won the game in arena arena!");
+        assertHas(run("hit A C", "hit B D", "hit B E"), "[to console] [Bow] Zombies won the game in arena arena!");
     }
 
     @Test
