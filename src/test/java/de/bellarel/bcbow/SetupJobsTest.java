@@ -91,9 +91,11 @@ public class SetupJobsTest {
         assertEquals("-10;60;-10", data("arenas.3.arenaSelection.min"));
         assertEquals("10;70;10", data("arenas.3.arenaSelection.max"));
 
-        out = run("Admin: /bow remove second", "Admin: /bow listarenas");
-        has(out, "[to Admin] [Bow] Arena 2 removed.", "[to Admin] [Bow] Arena #3, third");
-        lacks(out, "Arena #2");
+        out = run("Admin: /bow addspawngroup second", "Admin: /bow remove second", "Admin: /bow listarenas",
+                "Admin: /bow listspawngroups");
+        has(out, "[to Admin] [Bow] Spawn group 1 added to arena 2.", "[to Admin] [Bow] Arena 2 removed.",
+                "[to Admin] [Bow] Arena #3, third");
+        lacks(out, "Arena #2", "Spawn group 1: arena 2");
         assertNull(data("arenas.2"));
         assertEquals("third", data("arenas.3.name"));
     }
@@ -214,6 +216,10 @@ public class SetupJobsTest {
         out = run("Carl: /bow join 1", "quit Carl", "Admin: /bow gameinfo");
         has(out, "[to Carl] [Bow] You joined a game of FreeForAll.", "[to Admin] [Bow] Carl left the game.",
                 "[to Admin] [Bow] Players: 1");
+
+        // a game that a player could not join is gone again
+        out = run("Admin: /bow leave", "Admin: /bow addgamemode 1 TeamDeathmatch 1", "Admin: /bow creategame 1 TDM", "/bow save");
+        has(out, "[to Admin] [Bow] You could not join the game.", "[to console] [Bow] All arenas saved.");
     }
 
     @Test

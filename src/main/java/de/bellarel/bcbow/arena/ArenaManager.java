@@ -181,6 +181,7 @@ public class ArenaManager {
     public void removeArena(CommandSender sender, Arena arena) {
         int id = arena.getId();
         arenas.remove(id);
+        checkSpawnGroups();
 
         try {
             BCYamlClassIO.getNewInstance(plugin, Arena.class).save(arenas.values().toArray());

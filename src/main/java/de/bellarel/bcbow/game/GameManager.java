@@ -88,8 +88,8 @@ public class GameManager {
             }
             Game g = new Game(a, gm, plugin);
             a.setArenaGame(g);
-            g.addPlayer(p);
             plugin.getGames().add(g);
+            g.addPlayer(p);
         } else if (mode != null) {
             plugin.getMessageHandler().sendErrorMsg(BCBowMessage.GAME_CURRENTLY_RUNNING, p);
         } else if (a.getArenaGame().getPlayers().size() >= (Integer) a.getFlags().get(GameMode.FLAG.MAXPLAYERS)) {
