@@ -9,7 +9,6 @@ package de.bellarel.bccore.achievement;
 import de.bellarel.bccore.BCCorePlugin;
 import de.bellarel.bccore.io.database.BCDatabaseException;
 import de.bellarel.bccore.io.database.BCMySQLDatabaseIO;
-import de.bellarel.bccore.io.database.BCQuery;
 import de.bellarel.bccore.message.CoreMessage;
 
 import java.sql.PreparedStatement;
@@ -28,29 +27,6 @@ public class BCAchievementMySQLDatabaseManager extends BCMySQLDatabaseIO impleme
     private static final int VERSION = 1;
     /* the unlock's arguments are kept in one column, joined by this */
     private static final String ARGS_SEPARATOR = ";";
-
-    private enum Query implements BCQuery {
-        INSERT("INSERT IGNORE INTO %sachievements (uuid, achievement, args, time) VALUES (?,?,?,NOW(3));", BCQueryType.MANIPULATION),
-        SELECT_PLAYER("SELECT achievement, args, time FROM %sachievements WHERE uuid=? ORDER BY time, achievement;", BCQueryType.QUERY);
-
-        private final String rawQuery;
-        private final BCQueryType type;
-
-        private Query(String rawQuery, BCQueryType type) {
-            this.rawQuery = rawQuery;
-            this.type = type;
-        }
-
-        @Override
-        public String getRawQuery() {
-            return rawQuery;
-        }
-
-        @Override
-        public BCQueryType getType() {
-            return type;
-        }
-    }
 
     private final BCCorePlugin plugin;
     private final BCAchievement[] achievements;
@@ -96,7 +72,8 @@ public class BCAchievementMySQLDatabaseManager extends BCMySQLDatabaseIO impleme
     public void unlock(BCAchievement achievement, OfflinePlayer player, String[] args) {
         String[] a = args == null ? new String[0] : args;
         try {
-            PreparedStatement ps = prepare(Query.INSERT);
+            PreparedStatement ps = db.getConnection().prepareStatement("INSERT IGNORE INTO " + prefix
+                    + "achievements (uuid, achievement, args, time) VALUES (?,?,?,NOW(3));");
             ps.setString(1, player.getUniqueId().toString());
             ps.setString(2, achievement.name());
             ps.setString(3, String.join(ARGS_SEPARATOR, a));
@@ -106,7 +83,7 @@ public class BCAchievementMySQLDatabaseManager extends BCMySQLDatabaseIO impleme
                         plugin.getMessageHandler().getTextValue(achievement.getDescription(), a));
             }
             ps.close();
-        } catch (BCDatabaseException | SQLException e) {
+        } catch (SQLException e) {
             plugin.getLogger().log(Level.SEVERE, "Failed to unlock " + achievement.name() + " for " + player.getName(), e);
         }
     }
@@ -114,7 +91,8 @@ public class BCAchievementMySQLDatabaseManager extends BCMySQLDatabaseIO impleme
     @Override
     public List<Unlock> getUnlocked(OfflinePlayer player) throws BCDatabaseException {
         List<Unlock> unlocked = new ArrayList<>();
-        try (PreparedStatement ps = prepare(Query.SELECT_PLAYER)) {
+        try (PreparedStatement ps = db.getConnection().prepareStatement("SELECT achievement, args, time FROM " + prefix
+                + "achievements WHERE uuid=? ORDER BY time, achievement;")) {
             ps.setString(1, player.getUniqueId().toString());
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
