@@ -1,8 +1,5 @@
 package de.bellarel.bcbow;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,17 +57,5 @@ public abstract class GameTest {
     protected static String[] kill(String killer, String victim) {
         String shot = "shoot " + killer + " " + victim;
         return new String[]{shot, shot, shot};
-    }
-
-    protected static void assertHas(String out, String... parts) {
-        for (String p : parts) {
-            assertTrue("missing: " + p + "\n--- in:\n" + out, out.contains(p));
-        }
-    }
-
-    protected static void assertHasNot(String out, String... parts) {
-        for (String p : parts) {
-            assertFalse("unexpected: " + p + "\n--- in:\n" + out, out.contains(p));
-        }
     }
 }

@@ -1,8 +1,9 @@
 package de.bellarel.bcbow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
 import static org.junit.Assert.assertTrue;
 
 import de.bellarel.bcbow.gamemode.GameMode;
@@ -284,17 +285,5 @@ public class SetupJobsTest {
         String s = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
         assertTrue(s.contains(from));
         Files.write(p, s.replace(from, to).getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void has(String out, String... texts) {
-        for (String t : texts) {
-            assertTrue("missing \"" + t + "\" in:\n" + out, out.contains(t));
-        }
-    }
-
-    static void lacks(String out, String... texts) {
-        for (String t : texts) {
-            assertFalse("unexpected \"" + t + "\" in:\n" + out, out.contains(t));
-        }
     }
 }

@@ -1,8 +1,8 @@
 package de.bellarel.bcbow;
 
 import static de.bellarel.bcbow.SetupJobsTest.data;
-import static de.bellarel.bcbow.SetupJobsTest.has;
-import static de.bellarel.bcbow.SetupJobsTest.lacks;
+import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,8 @@
 package de.bellarel.bcbow;
 
+import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
+
 import org.junit.Test;
 
 /** Job 9: starting and stopping a game. */
@@ -8,14 +11,14 @@ public class StartStopTest extends GameTest {
     @Test
     public void autostartCountsDownAndStopEndsTheGame() throws Exception {
         start("FreeForAll", "1");
-        assertHasNot(run(join("A"), "wait 2"), "starts in");
+        lacks(run(join("A"), "wait 2"), "starts in");
         String out = run(join("B"), "wait 21");
-        assertHas(out, "[to A] [Bow] The game starts in 20 sec.", "[to B] [Bow] The game starts in 15 sec.",
+        has(out, "[to A] [Bow] The game starts in 20 sec.", "[to B] [Bow] The game starts in 15 sec.",
                 "[to A] [Bow] The game starts in 10 sec.", "[to A] [Bow] The game starts in 9 sec.",
                 "[to A] [Bow] The game starts in 1 sec.", "[to B] [Bow] The game has started. Good luck!");
-        assertHasNot(out, "starts in 12 sec", "starts in 19 sec");
+        lacks(out, "starts in 12 sec", "starts in 19 sec");
         out = run("Admin: /bow stop arena", "/bow gameinfo arena", "look A");
-        assertHas(out, "There is no game in this arena.", "* A at 20.0 64.0 20.0");
+        has(out, "There is no game in this arena.", "* A at 20.0 64.0 20.0");
     }
 
     @Test
@@ -23,20 +26,20 @@ public class StartStopTest extends GameTest {
         start("FreeForAll", "1", "Admin: /bow flag 1 autostart 5");
         run(join("A", "B", "C", "D"));
         String out = run("A: /bow vote", "A: /bow vote", "B: /bow vote", "wait 2");
-        assertHas(out, "[to A] [Bow] You voted to start the game.", "[to A] [Bow] You have already voted to start.");
-        assertHasNot(out, "starts in");
+        has(out, "[to A] [Bow] You voted to start the game.", "[to A] [Bow] You have already voted to start.");
+        lacks(out, "starts in");
         out = run("C: /bow vote", "wait 1", "D: /bow vote");
-        assertHas(out, "[to D] [Bow] The game starts in 20 sec.", "[to D] [Bow] A game is already in progress.");
+        has(out, "[to D] [Bow] The game starts in 20 sec.", "[to D] [Bow] A game is already in progress.");
     }
 
     @Test
     public void startNeedsEnoughPlayersAndWaitsAtLeastFiveSeconds() throws Exception {
         start("FreeForAll", "1", "Admin: /bow flag 1 autostart 3");
-        assertHas(run(join("A"), "Admin: /bow start 3 arena"),
+        has(run(join("A"), "Admin: /bow start 3 arena"),
                 "[to Admin] [Bow] There are not enough players to start the game.");
         String out = run(join("B"), "Admin: /bow start 3 arena", "wait 6");
-        assertHas(out, "[to A] [Bow] The game starts in 5 sec.", "[to A] [Bow] The game has started. Good luck!");
-        assertHasNot(out, "starts in 20 sec");
+        has(out, "[to A] [Bow] The game starts in 5 sec.", "[to A] [Bow] The game has started. Good luck!");
+        lacks(out, "starts in 20 sec");
     }
 
     @Test
@@ -44,8 +47,8 @@ public class StartStopTest extends GameTest {
         start("FreeForAll", "1");
         run(join("A", "B", "C"), "wait 21");
         String out = run("Admin: /bow kick C", "look C", "/bow gameinfo arena");
-        assertHas(out, "[to C] [Bow] You were kicked from the game.", "[to A] [Bow] C was kicked from the game.",
+        has(out, "[to C] [Bow] You were kicked from the game.", "[to A] [Bow] C was kicked from the game.",
                 "* C at 20.0 64.0 20.0", "[to console] [Bow] Players: 2");
-        assertHasNot(out, "slot 0: BOW");
+        lacks(out, "slot 0: BOW");
     }
 }

@@ -1,5 +1,8 @@
 package de.bellarel.bcbow;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -84,5 +87,19 @@ public class TestServer {
                 "click Admin 8 64 0", "Admin: /bow addgamemode 1 " + mode + " " + groups, "tp Admin 20 64 20",
                 "Admin: /bow setlobbyspawn", "Admin: /bow enable 1"));
         return lines.toArray(new String[lines.size()]);
+    }
+
+    /** Fails unless the output holds every text. */
+    public static void has(String out, String... texts) {
+        for (String t : texts) {
+            assertTrue("missing \"" + t + "\" in:\n" + out, out.contains(t));
+        }
+    }
+
+    /** Fails if the output holds one of the texts. */
+    public static void lacks(String out, String... texts) {
+        for (String t : texts) {
+            assertFalse("unexpected \"" + t + "\" in:\n" + out, out.contains(t));
+        }
     }
 }

@@ -1,5 +1,8 @@
 package de.bellarel.bcbow.game;
 
+import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
+
 import de.bellarel.bcbow.GameTest;
 import de.bellarel.bcbow.TestServer;
 
@@ -13,9 +16,9 @@ public class InGameRulesTest extends GameTest {
         server = new TestServer(folder.getRoot()).config("allowedCommandsInGame: \"msg\"");
         start("FreeForAll", "1");
         run(join("A", "B"), "wait 21");
-        assertHas(run("A: /tell B hi"), "[to A] [Bow] You cannot use this command during a game.");
-        assertHasNot(run("A: /msg B hi"), "You cannot use this command");
-        assertHas(run("A: /bw gameinfo"), "[to A] [Bow] Game mode: FreeForAll");
+        has(run("A: /tell B hi"), "[to A] [Bow] You cannot use this command during a game.");
+        lacks(run("A: /msg B hi"), "You cannot use this command");
+        has(run("A: /bw gameinfo"), "[to A] [Bow] Game mode: FreeForAll");
     }
 
     @Test
@@ -23,25 +26,25 @@ public class InGameRulesTest extends GameTest {
         start("FreeForAll", "1");
         run(join("A", "B"), "wait 21", "tp A 0 64 0");
         String out = run("move A 30 64 0");
-        assertHas(out, "[to A] [Bow] You may not leave the arena!", "* A is at 0.0 64.0 0.0");
-        assertHas(run("move A 9 64 9"), "* A is at 9.0 64.0 9.0");
-        assertHas(run("break A 0 63 0"), "* block 0 63 0: STONE:0");
-        assertHas(run("hold A 2", "place A 0 64 0 0 63 0", "drop A"), "* block 0 64 0: AIR:0", "* A dropped nothing");
+        has(out, "[to A] [Bow] You may not leave the arena!", "* A is at 0.0 64.0 0.0");
+        has(run("move A 9 64 9"), "* A is at 9.0 64.0 9.0");
+        has(run("break A 0 63 0"), "* block 0 63 0: STONE:0");
+        has(run("hold A 2", "place A 0 64 0 0 63 0", "drop A"), "* block 0 64 0: AIR:0", "* A dropped nothing");
     }
 
     @Test
     public void suicideOnlyWhileRunning() throws Exception {
         start("FreeForAll", "1");
-        assertHas(run(join("A", "B"), "A: /bow suicide"), "[to A] [Bow] You cannot commit suicide now.");
+        has(run(join("A", "B"), "A: /bow suicide"), "[to A] [Bow] You cannot commit suicide now.");
         String out = run("wait 21", "tp A 0 64 0", "A: /bow suicide", "look A");
-        assertHas(out, "[to B] [Bow] A committed suicide.", "* A at -5.0 64.0");
+        has(out, "[to B] [Bow] A committed suicide.", "* A at -5.0 64.0");
     }
 
     @Test
     public void leftClickWithTheArrowShowsTheGameInfo() throws Exception {
         start("FreeForAll", "1");
         run(join("A", "B"), "wait 21");
-        assertHasNot(run("click A air"), "Game info");
-        assertHas(run("hold A 2", "click A air"), "[to A] [Bow] --- Game info ---", "[to A] [Bow] Players: 2");
+        lacks(run("click A air"), "Game info");
+        has(run("hold A 2", "click A air"), "[to A] [Bow] --- Game info ---", "[to A] [Bow] Players: 2");
     }
 }

@@ -1,5 +1,8 @@
 package de.bellarel.bcbow.gamemode;
 
+import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
+
 import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
@@ -15,15 +18,15 @@ public class CaptureTheFlagTest extends GameTest {
     @Test
     public void takeTheFlagLoseItOnDeathAndCaptureItToWin() throws Exception {
         start("CaptureTheFlag", "1,2");
-        assertHas(run(join("A", "B"), "wait 21", "block 8 64 0", "look A"), "* block 8 64 0: WOOL:14",
+        has(run(join("A", "B"), "wait 21", "block 8 64 0", "look A"), "* block 8 64 0: WOOL:14",
                 "helmet: WOOL:11 x1 'Team Blue'");
         String out = run("break A 8 64 0", "look A");
-        assertHas(out, "[to B] [Bow] A has taken the Red flag!", "* block 8 64 0: AIR:0", "slot 0: WOOL:14 x1 'Flag' (held)");
-        assertHasNot(out, "BOW");
+        has(out, "[to B] [Bow] A has taken the Red flag!", "* block 8 64 0: AIR:0", "slot 0: WOOL:14 x1 'Flag' (held)");
+        lacks(out, "BOW");
         out = run(kill("B", "A"), "block 8 64 0");
-        assertHas(out, "[to A] [Bow] B brought the Red flag back to its base!", "* block 8 64 0: WOOL:14");
+        has(out, "[to A] [Bow] B brought the Red flag back to its base!", "* block 8 64 0: WOOL:14");
         out = run("break A 8 64 0", CAPTURE, "block 8 64 0");
-        assertHas(out, "[to B] [Bow] A captured the Red flag!", "* block 8 64 0: WOOL:14",
+        has(out, "[to B] [Bow] A captured the Red flag!", "* block 8 64 0: WOOL:14",
                 "[to console] [Bow] Team Blue won the game in arena arena!");
     }
 
@@ -31,18 +34,18 @@ public class CaptureTheFlagTest extends GameTest {
     public void aNewPlayerJoinsTheSmallerTeamOrOnATieTheWeakerOne() throws Exception {
         start("CaptureTheFlag", "1,2");
         run(join("A", "B"), "wait 21", kill("A", "B"));
-        assertHas(run(join("C"), "look C"), "helmet: WOOL:14 x1 'Team Red'");
-        assertHas(run(join("D"), "look D"), "helmet: WOOL:11 x1 'Team Blue'");
+        has(run(join("C"), "look C"), "helmet: WOOL:14 x1 'Team Red'");
+        has(run(join("D"), "look D"), "helmet: WOOL:11 x1 'Team Blue'");
     }
 
     @Test
     public void atTheEndCapturesDecideThenKillsThenItIsADraw() throws Exception {
         start("CaptureTheFlag", "1,2", "Admin: /bow flag 1 maxtime 30", "Admin: /bow flag 1 flagcaptures 2");
         run(join("A", "B"), "wait 21", "break A 8 64 0", CAPTURE, kill("B", "A"), kill("B", "A"));
-        assertHas(run("wait 31"), "[to console] [Bow] Team Blue won the game in arena arena!");
+        has(run("wait 31"), "[to console] [Bow] Team Blue won the game in arena arena!");
         run(join("A", "B"), "wait 21", kill("B", "A"));
-        assertHas(run("wait 31"), "[to console] [Bow] Team Red won the game in arena arena!");
+        has(run("wait 31"), "[to console] [Bow] Team Red won the game in arena arena!");
         run(join("A", "B"), "wait 21");
-        assertHas(run("wait 31"), "[to console] [Bow] The game in arena arena ended in a draw!");
+        has(run("wait 31"), "[to console] [Bow] The game in arena arena ended in a draw!");
     }
 }

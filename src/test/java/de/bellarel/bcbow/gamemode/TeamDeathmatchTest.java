@@ -1,5 +1,7 @@
 package de.bellarel.bcbow.gamemode;
 
+import static de.bellarel.bcbow.TestServer.has;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -23,11 +25,11 @@ public class TeamDeathmatchTest extends GameTest {
         String a = team("A"), b = team("B"), c = team("C");
         assertNotEquals(a, b);
         String mate = c.equals(a) ? "A" : "B", enemy = c.equals(a) ? "B" : "A";
-        assertHas(run("shoot C " + mate), "* the hit on " + mate + " was cancelled (health 20.0)");
+        has(run("shoot C " + mate), "* the hit on " + mate + " was cancelled (health 20.0)");
         String out = run(kill("C", enemy), "look C");
-        assertHas(out, "C killed " + enemy + ".",
+        has(out, "C killed " + enemy + ".",
                 "[to C] [Bow] Team " + c + " needs only 1 more kill(s) to win!", "*     " + c + ": 1");
-        assertHas(run(kill(mate, enemy)), "[to console] [Bow] Team " + c + " won the game in arena arena!");
+        has(run(kill(mate, enemy)), "[to console] [Bow] Team " + c + " won the game in arena arena!");
     }
 
     @Test
@@ -43,9 +45,9 @@ public class TeamDeathmatchTest extends GameTest {
     public void atTheEndMoreTeamKillsWinAndEqualOnesDraw() throws Exception {
         start("TeamDeathmatch", "1,2", "Admin: /bow flag 1 maxtime 30");
         run(join("A", "B"), "wait 21");
-        assertHas(run("/bow stop 1"), "[to console] [Bow] The game in arena arena ended in a draw!");
+        has(run("/bow stop 1"), "[to console] [Bow] The game in arena arena ended in a draw!");
         run(join("A", "B"), "wait 21", kill("A", "B"));
         String winner = team("A");
-        assertHas(run("wait 31"), "[to console] [Bow] Team " + winner + " won the game in arena arena!");
+        has(run("wait 31"), "[to console] [Bow] Team " + winner + " won the game in arena arena!");
     }
 }
