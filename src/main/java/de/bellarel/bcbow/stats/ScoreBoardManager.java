@@ -6,6 +6,7 @@ import de.bellarel.bcbow.gamemode.GameMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.WeakHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -21,12 +22,12 @@ import org.bukkit.scoreboard.Scoreboard;
 public class ScoreBoardManager {
 
     private final BCBow plugin;
-    /* scores of the players who left a game, given back when they join it again */
-    private final HashMap<Scoreboard, HashMap<String, Integer>> leftScores;
+    /* scores of the players who left a game, given back when they join it again; kept while the board is */
+    private final WeakHashMap<Scoreboard, HashMap<String, Integer>> leftScores;
 
     public ScoreBoardManager(BCBow plugin) {
         this.plugin = plugin;
-        this.leftScores = new HashMap<>();
+        this.leftScores = new WeakHashMap<>();
     }
 
     public Scoreboard newScoreboard(GameMode gm, String time, int goal, ArrayList<String> entries) {
