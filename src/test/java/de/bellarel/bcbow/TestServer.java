@@ -71,15 +71,20 @@ public class TestServer {
 
     /**
      * @return the lines with which the op Admin builds arena 1 ("arena", cuboid -10 60 -10 to
-     * 10 70 10) with two spawn groups, 1 (four spawns on x -5) and 2 (four spawns on x 5),
-     * sets the lobby spawn at 20 64 20, adds the game mode on the groups and enables it
+     * 10 70 10) with spawn groups 1 (four spawns on x -5) and 2 (four spawns on x 5), and
+     * 3 (x -7) and 4 (x 7) if the groups name them, sets the lobby spawn at 20 64 20, adds
+     * the game mode on the groups and enables it
      */
     public static String[] arena(String mode, String groups) {
         List<String> lines = new ArrayList<>(Arrays.asList("join Admin op", "sel Admin -10 60 -10 10 70 10",
-                "Admin: /bow create arena", "Admin: /bow addspawngroup 1", "Admin: /bow addspawngroup 1"));
-        for (int group = 1; group <= 2; group++) {
+                "Admin: /bow create arena"));
+        int count = Math.max(2, groups.charAt(groups.length() - 1) - '0');
+        for (int group = 1; group <= count; group++) {
+            lines.add("Admin: /bow addspawngroup 1");
+        }
+        for (int group = 1; group <= count; group++) {
             for (int z = -3; z <= 3; z += 2) {
-                lines.add("tp Admin " + (group == 1 ? -5 : 5) + " 64 " + z);
+                lines.add("tp Admin " + (group % 2 == 1 ? -1 : 1) * (group < 3 ? 5 : 7) + " 64 " + z);
                 lines.add("Admin: /bow addspawn " + group);
             }
         }

@@ -258,6 +258,7 @@ public final class TeamDeathmatch extends GameMode implements Listener {
             } else if (tPlayers < players) {
                 players = tPlayers;
                 s = team;
+                sTeams.clear();
             } else if (tPlayers == players) {
                 if (!sTeams.contains(s)) {
                     sTeams.add(s);
@@ -290,6 +291,7 @@ public final class TeamDeathmatch extends GameMode implements Listener {
             } else if (kill < kills) {
                 kills = kill;
                 s = team;
+                sKills.clear();
             } else if (kill == kills) {
                 if (!sKills.contains(s)) {
                     sKills.add(s);

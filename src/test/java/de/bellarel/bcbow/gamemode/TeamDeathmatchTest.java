@@ -1,6 +1,7 @@
 package de.bellarel.bcbow.gamemode;
 
 import static de.bellarel.bcbow.TestServer.has;
+import static de.bellarel.bcbow.TestServer.lacks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -39,6 +40,14 @@ public class TeamDeathmatchTest extends GameTest {
         assertEquals(team("B"), team("C"));
         run(join("D"));
         assertEquals(team("A"), team("D"));
+    }
+
+    @Test
+    public void fourPlayersOnFourTeamsAreOneEach() throws Exception {
+        start("TeamDeathmatch", "1,2,3,4");
+        for (int round = 0; round < 10; round++) {
+            lacks(run(join("A", "B", "C", "D"), "/bow gameinfo 1", "/bow stop 1"), "Players: 2");
+        }
     }
 
     @Test
