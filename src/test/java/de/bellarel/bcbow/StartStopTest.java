@@ -33,6 +33,15 @@ public class StartStopTest extends GameTest {
     }
 
     @Test
+    public void votesOfPlayersWhoLeftDoNotCount() throws Exception {
+        start("FreeForAll", "1", "Admin: /bow flag 1 autostart 5");
+        run(join("A", "B", "C", "D"), "A: /bow vote", "B: /bow vote", "A: /bow leave", "B: /bow leave");
+        lacks(run("C: /bow vote"), "starts in");
+        has(run("A: /bow join arena", "A: /bow vote", "wait 1"), "[to A] [Bow] You voted to start the game.",
+                "[to A] [Bow] The game starts in 20 sec.");
+    }
+
+    @Test
     public void startNeedsEnoughPlayersAndWaitsAtLeastFiveSeconds() throws Exception {
         start("FreeForAll", "1", "Admin: /bow flag 1 autostart 3");
         has(run(join("A"), "Admin: /bow start 3 arena"),

@@ -95,6 +95,8 @@ public final class Game {
             getInventories().remove(name);
             getArmors().remove(name);
             getPlayers().remove(name);
+            votes.remove(name);
+            zombieVotes.remove(name);
             target.setGameMode(getGamemodes().get(name));
             getGamemodes().remove(name);
             this.leftPlayers.add(target.getName());

@@ -26,6 +26,14 @@ public class InfectionTest extends GameTest {
     }
 
     @Test
+    public void aVolunteerWhoQuitsIsNoZombie() throws Exception {
+        start("Infection", "1,2", "Admin: /bow flag 1 autostart 3");
+        String out = run(join("A", "B", "C", "D"), "A: /bow zombie", "quit A", "wait 21", "look B");
+        lacks(out, "A has been infected!", "Exception");
+        has(out, "*     Zombies: 1");
+    }
+
+    @Test
     public void zombieOnlyInInfection() throws Exception {
         start("FreeForAll", "1");
         has(run(join("A"), "A: /bow zombie"), "[to A] [Bow] This only works in an Infection game.");
