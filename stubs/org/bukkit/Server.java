@@ -1,18 +1,25 @@
 /*
  * Stand-in for the Minecraft server (Bukkit 1.8) that runs bcBow: one world, the
- * players that ever joined, the plug-ins, the scheduler and the scoreboards, in a
+ * players that ever joined (their names kept in players.txt), the plug-ins, the scheduler and the scoreboards, in a
  * folder of its own. What players and the console are sent is printed, colours stripped.
  */
 package org.bukkit;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -34,11 +41,23 @@ public class Server {
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<String, Player> players = new LinkedHashMap<>();
+    private final Set<String> knownNames = new LinkedHashSet<>();
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
         this.out = out;
         Bukkit.setServer(this);
+        try {
+            if (getKnownFile().isFile()) {
+                knownNames.addAll(Files.readAllLines(getKnownFile().toPath(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private File getKnownFile() {
+        return new File(folder, "players.txt");
     }
 
     public synchronized void print(String line) {
@@ -85,6 +104,15 @@ public class Server {
             players.put(name.toLowerCase(), p);
         }
         p.setOnline(true);
+        if (knownNames.add(name)) {
+            try {
+                folder.mkdirs();
+                Files.write(getKnownFile().toPath(), Collections.singletonList(name), StandardCharsets.UTF_8,
+                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         return p;
     }
 
@@ -113,6 +141,11 @@ public class Server {
         for (Player p : players.values()) {
             if (p.getUniqueId().equals(uuid)) {
                 return p;
+            }
+        }
+        for (String name : knownNames) {
+            if (Player.offlineUUID(name).equals(uuid)) {
+                return getOfflinePlayer(name, uuid);
             }
         }
         return getOfflinePlayer(null, uuid);

@@ -76,6 +76,14 @@ public class StatsTest {
     }
 
     @Test
+    public void topNamesThePlayersAfterARestart() throws Exception {
+        TestServer server = server(true);
+        server.run(GAME);
+        String out = server.restart().run("/bow top");
+        assertTrue(out, out.contains("[to console] [Bow] 1. Alice - points: 1"));
+    }
+
+    @Test
     public void withoutDatabaseTheStatsCommandsAnswerTheNotice() throws Exception {
         TestServer server = server(false);
         server.run(GAME);
