@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Minecraft server (Bukkit 1.8) that runs bcBow: one world, the
- * players that ever joined (their names kept in players.txt), the plug-ins, the scheduler and the scoreboards, in a
- * folder of its own. What players and the console are sent is printed, colours stripped.
+ * players that ever joined (their names kept in players.txt), the plug-ins, the
+ * scheduler and the scoreboards, in a folder of its own. What players and the console
+ * are sent is printed, colours stripped.
  */
 package org.bukkit;
 
@@ -16,10 +17,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -41,7 +40,7 @@ public class Server {
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private final Set<String> knownNames = new LinkedHashSet<>();
+    private final Map<UUID, String> knownNames = new LinkedHashMap<>();
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
@@ -49,7 +48,9 @@ public class Server {
         Bukkit.setServer(this);
         try {
             if (getKnownFile().isFile()) {
-                knownNames.addAll(Files.readAllLines(getKnownFile().toPath(), StandardCharsets.UTF_8));
+                for (String name : Files.readAllLines(getKnownFile().toPath(), StandardCharsets.UTF_8)) {
+                    knownNames.put(Player.offlineUUID(name), name);
+                }
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -104,10 +105,10 @@ public class Server {
             players.put(name.toLowerCase(), p);
         }
         p.setOnline(true);
-        if (knownNames.add(name)) {
+        if (knownNames.put(p.getUniqueId(), p.getName()) == null) {
             try {
                 folder.mkdirs();
-                Files.write(getKnownFile().toPath(), Collections.singletonList(name), StandardCharsets.UTF_8,
+                Files.write(getKnownFile().toPath(), Collections.singletonList(p.getName()), StandardCharsets.UTF_8,
                         StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -143,12 +144,7 @@ public class Server {
                 return p;
             }
         }
-        for (String name : knownNames) {
-            if (Player.offlineUUID(name).equals(uuid)) {
-                return getOfflinePlayer(name, uuid);
-            }
-        }
-        return getOfflinePlayer(null, uuid);
+        return getOfflinePlayer(knownNames.get(uuid), uuid);
     }
 
     private OfflinePlayer getOfflinePlayer(final String name, final UUID uuid) {
