@@ -81,8 +81,6 @@ public class TestServer {
         int count = Math.max(2, groups.charAt(groups.length() - 1) - '0');
         for (int group = 1; group <= count; group++) {
             lines.add("Admin: /bow addspawngroup 1");
-        }
-        for (int group = 1; group <= count; group++) {
             for (int z = -3; z <= 3; z += 2) {
                 lines.add("tp Admin " + (group % 2 == 1 ? -1 : 1) * (group < 3 ? 5 : 7) + " 64 " + z);
                 lines.add("Admin: /bow addspawn " + group);
