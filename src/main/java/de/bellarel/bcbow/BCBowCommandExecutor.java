@@ -123,10 +123,10 @@ public class BCBowCommandExecutor extends BCCommandExecutor {
 			break;
 		case KICK:
 			Player target = plugin.getServer().getPlayer(args[0]);
-			Game g = GameManager.getPlayerGame(plugin, target);
+			Game g = target == null ? null : GameManager.getPlayerGame(plugin, target);
 			if (g != null) {
 				g.kickPlayer(target);
-			} else plugin.getMessageHandler().sendErrorMsg(BCBowMessage.PLAYER_NOT_IN_GAME, cs, target.getName());
+			} else plugin.getMessageHandler().sendErrorMsg(BCBowMessage.PLAYER_NOT_IN_GAME, cs, args[0]);
 			break;
 		case CREATEGAME:
 			GameManager.joinGame(plugin, p, a, args.length == 2 ? args[1] : null);

@@ -59,5 +59,6 @@ public class StartStopTest extends GameTest {
         has(out, "[to C] [Bow] You were kicked from the game.", "[to A] [Bow] C was kicked from the game.",
                 "* C at 20.0 64.0 20.0", "[to console] [Bow] Players: 2");
         lacks(out, "slot 0: BOW");
+        has(run("Admin: /bow kick Nobody"), "[to Admin] [Bow] Nobody is not in a game.");
     }
 }

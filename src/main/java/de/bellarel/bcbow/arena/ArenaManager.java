@@ -88,11 +88,11 @@ public class ArenaManager {
             fallBackWinnerLoc = p.getLocation();
             try {
                 BCYamlClassIO.getNewInstance(plugin, ArenaManager.class).save(this);
+                plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.SETLOBBYSPAWN, p);
             } catch (BCYamlIOException e) {
                 plugin.getMessageHandler().sendErrorMsg(BCBowMessage.ERROR, p);
                 e.printStackTrace();
             }
-            plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.SETLOBBYSPAWN, p);
         }
     }
 
@@ -185,11 +185,12 @@ public class ArenaManager {
 
         try {
             BCYamlClassIO.getNewInstance(plugin, Arena.class).save(arenas.values().toArray());
+            plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.ARENA_DELETED, sender, id + "");
         } catch (BCYamlIOException ex) {
             plugin.getLogger().log(Level.WARNING, "Failed to save arenas! Error was: {0}", ex.getMessage());
+            plugin.getMessageHandler().sendErrorMsg(BCBowMessage.ERROR, sender);
         }
 
-        plugin.getMessageHandler().sendSuccessMsg(BCBowMessage.ARENA_DELETED, sender, id + "");
         plugin.tryUpdateSignWalls();
     }
 
@@ -378,8 +379,9 @@ public class ArenaManager {
         SpawnGroup sg = this.getSpawnGroup(spawngroup, sender);
         if (sg != null) {
             ArrayList<Location> spawns = sg.getSpawns();
-            for (Location l : spawns) {
-                plugin.getMessageHandler().sendInfoMsg(BCBowMessage.SPAWN_INFO, sender, spawns.indexOf(l) + 1 + "",
+            for (int i = 0; i < spawns.size(); i++) {
+                Location l = spawns.get(i);
+                plugin.getMessageHandler().sendInfoMsg(BCBowMessage.SPAWN_INFO, sender, i + 1 + "",
                         l.getBlockX() + "", l.getBlockY() + "", l.getBlockZ() + "");
             }
             plugin.getMessageHandler().sendInfoMsg(BCBowMessage.SPAWN_INFO_FINISHED, sender,
@@ -480,8 +482,8 @@ public class ArenaManager {
         }
         HashSet<GameMode> gms = a.getGameModes();
         boolean isReady = false;
-        //Check if the global lobby spawn is set
-        if (fallBackWinnerLoc != null) {
+        //Check if the global lobby spawn is set (only enabling needs it)
+        if (fallBackWinnerLoc != null || !b) {
             for (GameMode gm : gms) {
                 if (gm.isReady()) {
                     isReady = true;

@@ -41,7 +41,7 @@ public class SpawnGroup {
 
     public int addSpawnPoint(Location sp) {
         this.spawns.add(sp);
-        return this.spawns.indexOf(sp);
+        return this.spawns.size() - 1;
     }
 
     public boolean removeSpawnPoint(int index) {

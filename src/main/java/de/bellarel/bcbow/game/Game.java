@@ -145,6 +145,7 @@ public final class Game {
         }
         this.mode.gameStarting(duration);
         plugin.tryUpdateSignWalls();
+        final String modeName = this.mode.getShortName();
         this.plugin.getServer().getScheduler().runTaskAsynchronously(plugin, new Runnable() {
             @Override
             public void run() {
@@ -153,7 +154,7 @@ public final class Game {
                         try {
                             PreparedStatement ps = plugin.getDbManager().prepare(BCBowQuery.INSERT_GAME);
                             ps.setInt(1, arena.getId());
-                            ps.setString(2, mode.getShortName());
+                            ps.setString(2, modeName);
                             if (starter != null) {
                                 ps.setString(3, starter.getName());
                             } else {
@@ -166,7 +167,7 @@ public final class Game {
                             if (rs.first()) {
                                 id = rs.getInt(1);
                             } else {
-                                id = 1;
+                                id = -1;
                             }
                         } catch (SQLException | BCDatabaseException ex) {
                             Logger.getLogger(Game.class.getName()).log(Level.SEVERE, null, ex);
@@ -329,7 +330,8 @@ public final class Game {
         for (PotionEffect effect : p.getActivePotionEffects()) {
             p.removePotionEffect(effect.getType());
         }
-        if (leftPlayers.contains(name)) {
+        boolean rejoined = leftPlayers.contains(name);
+        if (rejoined) {
             leftPlayers.remove(name);
         }
         p.getInventory().clear();
@@ -348,7 +350,7 @@ public final class Game {
                 }
                 plugin.tryUpdateSignWalls();
 
-                if (!leftPlayers.contains(p.getName())) {
+                if (!rejoined) {
                     plugin.unlockAchievement(Achievement.FIRST_GAME, p);
                 }
             } else {

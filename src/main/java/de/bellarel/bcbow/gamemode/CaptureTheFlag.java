@@ -278,16 +278,35 @@ public class CaptureTheFlag extends GameMode implements Listener {
     public void PlayerLeftGame(Player p) {
         if (blue.contains(p.getName())) {
             blue.remove(p.getName());
+            returnFlag(redFlag, (byte) 14, blue);
             if (blue.isEmpty() && !getArena().getArenaGame().isStopping()) {
                 getArena().getArenaGame().stopGame("Only one team remaining: " + p.getName() + " left the game", false);
             }
         } else if (red.contains(p.getName())) {
             red.remove(p.getName());
+            returnFlag(blueFlag, (byte) 11, red);
             if (red.isEmpty() && !getArena().getArenaGame().isStopping()) {
                 getArena().getArenaGame().stopGame("Only one team remaining: " + p.getName() + " left the game", false);
             }
         }
         p.setScoreboard(getPlugin().getServer().getScoreboardManager().getMainScoreboard());
+    }
+
+    /**
+     * Puts a taken flag back to its base when none of the team that takes it
+     * carries it any more (its carrier left the game).
+     */
+    private void returnFlag(Location flag, byte data, ArrayList<String> team) {
+        if (flag == null || flag.getBlock().getType() != Material.AIR) {
+            return;
+        }
+        for (String s : team) {
+            if (getPlugin().getServer().getPlayer(s).getInventory().contains(Material.WOOL, 9)) {
+                return;
+            }
+        }
+        flag.getBlock().setType(Material.WOOL);
+        flag.getBlock().setData(data);
     }
 
     @Override

@@ -171,7 +171,7 @@ public abstract class GameMode {
 		Killer.playSound(Killer.getLocation(), Sound.FIRE_IGNITE, 1, 1);
 
 		//first kill
-		if (getNumberOfKills(Killer.getName()) == 0) {
+		if (getNumberOfKills(Killer.getName()) == 0 && !p.getName().equals(Killer.getName())) {
 			getPlugin().unlockAchievement(Achievement.FIRST_KILL, Killer);
 		}
 

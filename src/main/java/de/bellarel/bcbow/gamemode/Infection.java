@@ -129,6 +129,8 @@ public class Infection extends GameMode implements Listener {
       if (humans.isEmpty() && !getArena().getArenaGame().getPlayers().isEmpty()) {
         getArena().getArenaGame().stopGame("Last human (" + p.getName() + ") left the game: Zombies won!", !getArena().getArenaGame().isRunning());
       }
+    } else if (zombies.remove(p.getName())) {
+      getPlugin().getScoreBoardManager().updateKills(getScoreboard(), getPlugin().getServer().getOfflinePlayer(ChatColor.DARK_GREEN + getPlugin().getMessageHandler().getTextValue(BCBowMessage.ZOMBIES)), zombies.size());
     }
     p.setScoreboard(getPlugin().getServer().getScoreboardManager().getMainScoreboard());
   }
@@ -200,6 +202,11 @@ public class Infection extends GameMode implements Listener {
   @Override
   public void PlayerDied(Player p, Player Killer) {
     super.PlayerDied(p, Killer);
+    if (!kills.containsKey(Killer.getName())) {
+      kills.put(Killer.getName(), 1);
+    } else {
+      kills.put(Killer.getName(), kills.get(Killer.getName()) + 1);
+    }
     if (humans.contains(p.getName())) {
       humans.remove(p.getName());
       this.zombies.add(p.getName());
@@ -209,12 +216,6 @@ public class Infection extends GameMode implements Listener {
       if (humans.size() < 1) {
         getArena().getArenaGame().stopGame("Zombies won!", false);
         return;
-      }
-    } else {
-      if (!kills.containsKey(Killer.getName())) {
-        kills.put(Killer.getName(), 1);
-      } else {
-        kills.put(Killer.getName(), kills.get(Killer.getName()) + 1);
       }
     }
     this.giveZombieEquipment(p);

@@ -31,6 +31,13 @@ public class CaptureTheFlagTest extends GameTest {
     }
 
     @Test
+    public void theFlagOfACarrierWhoLeavesGoesBack() throws Exception {
+        start("CaptureTheFlag", "1,2");
+        run(join("A", "B", "C"), "wait 21", "break A 8 64 0");
+        has(run("quit A", "block 8 64 0"), "* block 8 64 0: WOOL:14");
+    }
+
+    @Test
     public void aNewPlayerJoinsTheSmallerTeamOrOnATieTheWeakerOne() throws Exception {
         start("CaptureTheFlag", "1,2");
         run(join("A", "B"), "wait 21", kill("A", "B"));

@@ -34,8 +34,7 @@ public class BCBowDatabaseIO extends BCMySQLDatabaseIO {
 
     @Override
     public void onFirstCreate() {
-        try {
-            final Statement stat = db.getConnection().createStatement();
+        try (Statement stat = db.getConnection().createStatement()) {
             stat.executeUpdate("CREATE TABLE IF NOT EXISTS `" + prefix + "game` ("
                     + "  `id` int(11) NOT NULL AUTO_INCREMENT,"
                     + "  `arenaId` int(11) NOT NULL,"
