@@ -64,7 +64,7 @@ public class GameListener {
             if ((pro.getShooter() instanceof Player)) {
                 Player shooter = (Player) pro.getShooter();
                 if (gm.getArena().getArenaGame().getPlayers().contains(shooter.getName())) {
-                    double damage = e.getDamage() * 0.87D;
+                    double damage = e.getDamage() * damagefactor;
                     e.setDamage(damage);
                     if ((e.getEntity() instanceof Player)) {
                         Player defender = (Player) e.getEntity();
@@ -95,12 +95,12 @@ public class GameListener {
             Player damager = (Player) e.getDamager();
             if (gm.getArena().getArenaGame().getPlayers().contains(damager.getName())) {
                 if (damager.getItemInHand().getType() == Material.IRON_SWORD) {
-                    e.setDamage(8.0D);
+                    e.setDamage(knifedamage);
                     if ((e.getEntity() instanceof Player)) {
                         Player defender = (Player) e.getEntity();
                         if ((gm.getArena().getArenaGame().getPlayers().contains(defender.getName())) &&
                                 (gm.getArena().getArenaGame().isRunning())) {
-                            if (defender.getHealth() - 8.0D <= 0.0D) {
+                            if (defender.getHealth() - knifedamage <= 0.0D) {
                                 e.setCancelled(true);
                                 gm.PlayerDied(defender, damager);
                             }
@@ -241,10 +241,10 @@ public class GameListener {
     }
 
     public static double getDamageFactor() {
-        return 0.87D;
+        return damagefactor;
     }
 
     public static double getKnifeDamage() {
-        return 8.0D;
+        return knifedamage;
     }
 }
