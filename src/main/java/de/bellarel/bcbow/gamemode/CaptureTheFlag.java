@@ -116,7 +116,7 @@ public class CaptureTheFlag extends GameMode implements Listener {
     }
 
     @Override
-    public void PlayerDied(Player p, Player Killer) {
+    public void PlayerDied(Player p, Player killer) {
         ItemStack bFlag = new ItemStack(Material.WOOL, 1,(short)14);
         ItemMeta meta = bFlag.getItemMeta();
         meta.setDisplayName(ChatColor.RED + getPlugin().getMessageHandler().getTextValue(BCBowMessage.FLAG));
@@ -131,17 +131,17 @@ public class CaptureTheFlag extends GameMode implements Listener {
             blueFlag.getBlock().setData((byte)11);
             getPlugin().getMessageHandler().sendInfoMsg(BCBowMessage.FLAG_RETURN,
                     Game.convertToCSList(getArena().getArenaGame().getPlayers()),
-                    new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+                    new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
                         ChatColor.BLUE + getPlugin().getMessageHandler().getTextValue(BCBowMessage.BLUE) + ChatColor.AQUA});
         } else if (p.getInventory().contains(bFlag)) {
             redFlag.getBlock().setType(Material.WOOL);
             redFlag.getBlock().setData((byte)14);
             getPlugin().getMessageHandler().sendInfoMsg(BCBowMessage.FLAG_RETURN,
                     Game.convertToCSList(getArena().getArenaGame().getPlayers()),
-                    new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+                    new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
                         ChatColor.RED + getPlugin().getMessageHandler().getTextValue(BCBowMessage.RED) + ChatColor.AQUA});
         }
-        super.PlayerDied(p, Killer);
+        super.PlayerDied(p, killer);
         Location l = null;
         ItemStack helmet = new ItemStack(Material.WOOL);
         meta = helmet.getItemMeta();

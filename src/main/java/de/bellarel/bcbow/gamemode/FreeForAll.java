@@ -110,8 +110,8 @@ public class FreeForAll extends GameMode implements Listener {
 	}
 
 	@Override
-	public void PlayerDied(Player p, Player Killer) {
-		super.PlayerDied(p, Killer);
+	public void PlayerDied(Player p, Player killer) {
+		super.PlayerDied(p, killer);
 		Location l = spawngroup.getRandomSpawnPoint();
 		if (p.teleport(l)) {
 			ItemStack is = new ItemStack(Material.BOW, 1);
@@ -124,20 +124,20 @@ public class FreeForAll extends GameMode implements Listener {
 			knife.setItemMeta(knifeMeta);
 			if (!p.getInventory().addItem(is, knife, is2).isEmpty())
 				super.getArena().getArenaGame().kickPlayer(p);
-			if (!p.getName().equals(Killer.getName())) {
-				int kill = kills.get(Killer.getName());
+			if (!p.getName().equals(killer.getName())) {
+				int kill = kills.get(killer.getName());
 				kill++;
-				kills.put(Killer.getName(), kill);
+				kills.put(killer.getName(), kill);
 				if (killsToWin - kill <= 5 && killsToWin - kill > 0)
 					getPlugin()
 					        .getMessageHandler()
 					        .sendInfoMsg(BCBowMessage.WIN_IN,
 					                Game.convertToCSList(super.getArena().getArenaGame().getPlayers()),
-					                getNameColor(Killer) + Killer.getName() + ChatColor.AQUA, killsToWin - kill + "");
-				if (kills.get(Killer.getName()) >= killsToWin) {
-					super.getArena().getArenaGame().stopGame(Killer.getName() + " won!", false);
+					                getNameColor(killer) + killer.getName() + ChatColor.AQUA, killsToWin - kill + "");
+				if (kills.get(killer.getName()) >= killsToWin) {
+					super.getArena().getArenaGame().stopGame(killer.getName() + " won!", false);
 				}
-				getPlugin().getScoreBoardManager().updateKills(super.getScoreboard(), Killer, kill);
+				getPlugin().getScoreBoardManager().updateKills(super.getScoreboard(), killer, kill);
 			}
 		} else
 			super.getArena().getArenaGame().kickPlayer(p);

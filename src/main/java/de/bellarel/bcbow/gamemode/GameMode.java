@@ -24,7 +24,7 @@ import org.bukkit.scoreboard.Scoreboard;
  */
 public abstract class GameMode {
 
-	final String shortName, Name;
+	final String shortName, name;
 	final String[] flags;
 	private final BCBow plugin;
 	private Arena arena;
@@ -84,7 +84,7 @@ public abstract class GameMode {
 	public GameMode(Arena arena, String shortName, String name, String[] flags, BCBow plugin) {
 		this.arena = arena;
 		this.shortName = shortName;
-		this.Name = name;
+		this.name = name;
 		this.flags = flags;
 		killstreaks = new HashMap<>();
 		playerKills = new ArrayList<>();
@@ -160,98 +160,98 @@ public abstract class GameMode {
 	 * This method is called when a player was killed by another in this gamemode
 	 *
 	 * @param p The player who got killed
-	 * @param Killer The player who killed the other
+	 * @param killer The player who killed the other
 	 */
-	public void PlayerDied(Player p, Player Killer) {
+	public void PlayerDied(Player p, Player killer) {
 		p.getWorld().playEffect(p.getLocation(), Effect.SMOKE, 4);
 		p.setHealth(20);
 		p.setExp(0);
 		p.setLevel(0);
 		p.getInventory().clear();
-		Killer.playSound(Killer.getLocation(), Sound.FIRE_IGNITE, 1, 1);
+		killer.playSound(killer.getLocation(), Sound.FIRE_IGNITE, 1, 1);
 
 		//first kill
-		if (getNumberOfKills(Killer.getName()) == 0 && !p.getName().equals(Killer.getName())) {
-			getPlugin().unlockAchievement(Achievement.FIRST_KILL, Killer);
+		if (getNumberOfKills(killer.getName()) == 0 && !p.getName().equals(killer.getName())) {
+			getPlugin().unlockAchievement(Achievement.FIRST_KILL, killer);
 		}
 
-		if (!p.getName().equals(Killer.getName())) {
+		if (!p.getName().equals(killer.getName())) {
 			if (playerKills.isEmpty()) {
 				//first blood
 				getPlugin().getMessageHandler().sendCustomMsg(BCBowMessage.FIRST_BLOOD, Game.convertToCSList(getArena().getArenaGame().getPlayers()),
-						ChatColor.BOLD, new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+						ChatColor.BOLD, new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 							getNameColor(p) + p.getName() + ChatColor.AQUA});
 
-				playerKills.add(new String[]{p.getName(), Killer.getName()});
+				playerKills.add(new String[]{p.getName(), killer.getName()});
 				//unlock achievement
-				getPlugin().unlockAchievement(Achievement.FIRST_BLOOD, Killer);
+				getPlugin().unlockAchievement(Achievement.FIRST_BLOOD, killer);
 
 				//add killer to killstreaks
-				killstreaks.put(Killer.getName(), 1);
+				killstreaks.put(killer.getName(), 1);
 
 			} else {
 				//standard kill
 				if (arena.getArenaGame().getPlayers().size() >= 4) {
-					if (Killer.getName().equals(playerKills.get(playerKills.size() - 1)[0])
+					if (killer.getName().equals(playerKills.get(playerKills.size() - 1)[0])
 							&& p.getName().equals(playerKills.get(playerKills.size() - 1)[1])) {
-						plugin.unlockAchievement(Achievement.REVENGE, Killer);
+						plugin.unlockAchievement(Achievement.REVENGE, killer);
 
 						plugin.getMessageHandler().sendInfoMsg(BCBowMessage.REVENGE, Game.convertToCSList(arena.getArenaGame().getPlayers()),
-								new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+								new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 									getNameColor(p) + p.getName() + ChatColor.AQUA});
 					} else {
 						plugin.getMessageHandler().sendInfoMsg(BCBowMessage.KILL, Game.convertToCSList(arena.getArenaGame().getPlayers()),
-								new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+								new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 									getNameColor(p) + p.getName() + ChatColor.AQUA});
 					}
 				} else {
 					getPlugin().getMessageHandler().sendInfoMsg(BCBowMessage.KILL, Game.convertToCSList(getArena().getArenaGame().getPlayers()),
-							new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+							new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 								getNameColor(p) + p.getName() + ChatColor.AQUA});
 				}
 
-				playerKills.add(new String[]{p.getName(), Killer.getName()});
+				playerKills.add(new String[]{p.getName(), killer.getName()});
 
 				//killstreaks
-				if (!killstreaks.containsKey(Killer.getName())) {
-					killstreaks.put(Killer.getName(), 0);
+				if (!killstreaks.containsKey(killer.getName())) {
+					killstreaks.put(killer.getName(), 0);
 				}
 
 				//achievement
 				if (killstreaks.containsKey(p.getName()) && killstreaks.get(p.getName()) >= 5) {
 					plugin.getMessageHandler().sendInfoMsg(BCBowMessage.KILLSTREAK_STOPPED, Game.convertToCSList(arena.getArenaGame().getPlayers()),
-							new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+							new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 								getNameColor(p) + p.getName() + ChatColor.AQUA});
 
 					if (killstreaks.get(p.getName()) >= 10) {
-						plugin.unlockAchievement(Achievement.DENIER, Killer);
+						plugin.unlockAchievement(Achievement.DENIER, killer);
 					}
 				}
 
 				killstreaks.put(p.getName(), 0);
-				int killstreak = killstreaks.get(Killer.getName());
+				int killstreak = killstreaks.get(killer.getName());
 				killstreak++;
-				killstreaks.put(Killer.getName(), killstreak);
+				killstreaks.put(killer.getName(), killstreak);
 
 				if (killstreak % 5 == 0) {
 					plugin.getMessageHandler().sendInfoMsg(BCBowMessage.KILLSTREAK, Game.convertToCSList(arena.getArenaGame().getPlayers()),
-							new String[]{getNameColor(Killer) + Killer.getName() + ChatColor.AQUA,
+							new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
 								ChatColor.BOLD + "" + killstreak + "" + ChatColor.RESET + ChatColor.AQUA});
 
 					//achievement
-					if (killstreaks.get(Killer.getName()) == 10) {
-						getPlugin().unlockAchievement(Achievement.UNBELIEVABLE, Killer);
-					} else if (killstreaks.get(Killer.getName()) == 20) {
-						getPlugin().unlockAchievement(Achievement.GODLIKE, Killer);
+					if (killstreaks.get(killer.getName()) == 10) {
+						getPlugin().unlockAchievement(Achievement.UNBELIEVABLE, killer);
+					} else if (killstreaks.get(killer.getName()) == 20) {
+						getPlugin().unlockAchievement(Achievement.GODLIKE, killer);
 					}
 				}
 
 			}
 
 			//unlock sniper
-			if (p.getLocation().distance(Killer.getLocation()) >= 75) {
-				plugin.unlockAchievement(Achievement.SNIPER, Killer,
-						new Formatter().format("%.2f", p.getLocation().distance(Killer.getLocation())).toString());
+			if (p.getLocation().distance(killer.getLocation()) >= 75) {
+				plugin.unlockAchievement(Achievement.SNIPER, killer,
+						new Formatter().format("%.2f", p.getLocation().distance(killer.getLocation())).toString());
 			}
 
 		} else {
@@ -368,7 +368,7 @@ public abstract class GameMode {
 	 * @return The full name
 	 */
 	public String getFullName() {
-		return Name;
+		return name;
 	}
 
 	/**

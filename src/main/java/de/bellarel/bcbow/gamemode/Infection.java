@@ -200,12 +200,12 @@ public class Infection extends GameMode implements Listener {
   }
 
   @Override
-  public void PlayerDied(Player p, Player Killer) {
-    super.PlayerDied(p, Killer);
-    if (!kills.containsKey(Killer.getName())) {
-      kills.put(Killer.getName(), 1);
+  public void PlayerDied(Player p, Player killer) {
+    super.PlayerDied(p, killer);
+    if (!kills.containsKey(killer.getName())) {
+      kills.put(killer.getName(), 1);
     } else {
-      kills.put(Killer.getName(), kills.get(Killer.getName()) + 1);
+      kills.put(killer.getName(), kills.get(killer.getName()) + 1);
     }
     if (humans.contains(p.getName())) {
       humans.remove(p.getName());

@@ -428,9 +428,9 @@ public final class TeamDeathmatch extends GameMode implements Listener {
     }
 
     @Override
-    public void PlayerDied(Player p, Player Killer) {
+    public void PlayerDied(Player p, Player killer) {
 
-        super.PlayerDied(p, Killer);
+        super.PlayerDied(p, killer);
         //get spawn
         Location l = null;
         ItemStack helmet = new ItemStack(Material.WOOL);
@@ -484,8 +484,8 @@ public final class TeamDeathmatch extends GameMode implements Listener {
             p.updateInventory();
 
             //increase kill count and print message
-            if (!p.getName().equals(Killer.getName())) {
-                if (blue.contains(Killer.getName())) {
+            if (!p.getName().equals(killer.getName())) {
+                if (blue.contains(killer.getName())) {
                     int kill = kills.get("blue");
                     kill++;
                     kills.put("blue", kill);
@@ -497,7 +497,7 @@ public final class TeamDeathmatch extends GameMode implements Listener {
                     }
 
                     getPlugin().getScoreBoardManager().updateKills(getScoreboard(), getPlugin().getServer().getOfflinePlayer(ChatColor.BLUE + getPlugin().getMessageHandler().getTextValue(BCBowMessage.BLUE)), kill);
-                } else if (red.contains(Killer.getName())) {
+                } else if (red.contains(killer.getName())) {
                     int kill = kills.get("red");
                     kill++;
                     kills.put("red", kill);
@@ -509,7 +509,7 @@ public final class TeamDeathmatch extends GameMode implements Listener {
                         getArena().getArenaGame().stopGame("Team red won!", false);
                     }
                     getPlugin().getScoreBoardManager().updateKills(getScoreboard(), getPlugin().getServer().getOfflinePlayer(ChatColor.RED + getPlugin().getMessageHandler().getTextValue(BCBowMessage.RED)), kill);
-                } else if (green.contains(Killer.getName())) {
+                } else if (green.contains(killer.getName())) {
                     int kill = kills.get("green");
                     kill++;
                     kills.put("green", kill);
