@@ -236,7 +236,7 @@ public final class Game {
 
     public void addVote(Player p) {
         this.votes.add(p.getName());
-        if (this.players.size() >= (Integer) this.arena.getFlags().get(GameMode.FLAG.MINPLAYERS) && isWaiting() && this.votes.size() > (float) this.players.size() * 0.5F) {
+        if (this.players.size() >= (Integer) this.arena.getFlags().get(GameMode.FLAG.MINPLAYERS) && isWaiting() && this.votes.size() > this.players.size() * 0.5F) {
             this.setStarting(20, p);
         }
     }

@@ -84,7 +84,7 @@ public class GameManager {
                 }
             } else {
                 ArrayList<GameMode> gms = new ArrayList(a.getGameModes());
-                gm = (GameMode) gms.get(new Random().nextInt(gms.size()));
+                gm = gms.get(new Random().nextInt(gms.size()));
             }
             Game g = new Game(a, gm, plugin);
             a.setArenaGame(g);

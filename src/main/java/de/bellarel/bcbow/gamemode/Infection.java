@@ -228,7 +228,7 @@ public class Infection extends GameMode implements Listener {
     p.getInventory().setChestplate(new ItemStack(Material.DIAMOND_CHESTPLATE, 1));
     p.getInventory().setLeggings(new ItemStack(Material.DIAMOND_LEGGINGS, 1));
     p.getInventory().setBoots(new ItemStack(Material.DIAMOND_BOOTS, 1));
-    p.getInventory().addItem(new ItemStack[]{new ItemStack(Material.DIAMOND_SWORD, 1)});
+    p.getInventory().addItem(new ItemStack(Material.DIAMOND_SWORD, 1));
     p.updateInventory();
 
     p.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, countDownTask.getDuration() * 20, 2), true);

@@ -34,8 +34,8 @@ public class GameModeSerializer implements BCReadableSerializer {
             @SuppressWarnings("unchecked")
             final Class<? extends GameMode> clazz = bcbow.getGameModeController().getGameMode(split[0]);
             try {
-                final GameMode gm = clazz.getConstructor(new Class[]{Arena.class, String[].class, BCBow.class}).
-                        newInstance(new Object[]{bcbow.getArenaManager().getArena(Integer.parseInt(arena[1])), new String[0], bcbow});
+                final GameMode gm = clazz.getConstructor(Arena.class, String[].class, BCBow.class).
+                        newInstance(bcbow.getArenaManager().getArena(Integer.parseInt(arena[1])), new String[0], bcbow);
                 for (int i = 1; i < split.length; i++) {
                     if (bcbow.getArenaManager().getSpawnGroup(split[i]) != null) {
                         gm.addSpawnGroup(bcbow.getArenaManager().getSpawnGroup(split[i]));
