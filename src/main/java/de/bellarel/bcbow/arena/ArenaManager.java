@@ -450,8 +450,7 @@ public class ArenaManager {
         }
         Arena a = null;
         try {
-            Integer id = Integer.parseInt(arena);
-            a = getArena(id.intValue());
+            a = getArena(Integer.parseInt(arena));
         } catch (NumberFormatException ex) {
         }
         if (a == null) {
@@ -461,14 +460,13 @@ public class ArenaManager {
     }
 
     public Arena getArena(Game g) {
-        Arena a = null;
         for (int id : arenas.keySet()) {
             Arena arena = arenas.get(id);
             if (arena.getArenaGame() == g) {
                 return arena;
             }
         }
-        return a;
+        return null;
     }
 
     public void enableArena(CommandSender cs, Arena a, boolean b) {
@@ -595,8 +593,7 @@ public class ArenaManager {
         if (arena != null) {
             Arena a = getArenaByNameOrID(arena);
             if (a == null) {
-                BCBowCommand ci = BCBowCommand.LISTSPAWNGROUPS;
-                plugin.getMessageHandler().sendErrorMsg(CoreMessage.CORRECT_USAGE, cs, ci.getCommandHelp());
+                plugin.getMessageHandler().sendErrorMsg(CoreMessage.CORRECT_USAGE, cs, BCBowCommand.LISTSPAWNGROUPS.getCommandHelp());
                 return;
             }
             for (SpawnGroup sg : spawnGroups.values()) {
@@ -646,8 +643,7 @@ public class ArenaManager {
     }
 
     public ArrayList<Arena> getArenasAsList() {
-        ArrayList<Arena> list = new ArrayList<>(arenas.values());
-        return list;
+        return new ArrayList<>(arenas.values());
     }
 
     public void setArenas(List<Arena> arenas) {

@@ -102,8 +102,7 @@ public final class GameModeController {
 	 */
 	public Class getGameMode(String s) {
 		if (names.contains(s.toLowerCase())) {
-			Class c = registeredGameModes.get(names.indexOf(s.toLowerCase()));
-			return c;
+			return registeredGameModes.get(names.indexOf(s.toLowerCase()));
 		} else {
 			return null;
 		}

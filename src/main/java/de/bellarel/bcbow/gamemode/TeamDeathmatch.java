@@ -303,11 +303,7 @@ public final class TeamDeathmatch extends GameMode implements Listener {
             return s;
         }
 
-        Random generator = new Random();
-
-        s = sKills.get(generator.nextInt(sKills.size()));
-
-        return s;
+        return sKills.get(new Random().nextInt(sKills.size()));
     }
 
     @Override
