@@ -171,9 +171,9 @@ public class BCBow extends BCCorePlugin implements Listener {
 
     public ArrayList<String> getAllowedCmds() {
         ArrayList<String> cmds = new ArrayList();
-        String test = getConfig().getString("allowedCommandsInGame", "[]");
-        if (test != null && !test.equalsIgnoreCase("[]")) {
-            cmds.addAll(Arrays.asList(test.split(",")));
+        String allowed = getConfig().getString("allowedCommandsInGame", "[]");
+        if (allowed != null && !allowed.equalsIgnoreCase("[]")) {
+            cmds.addAll(Arrays.asList(allowed.split(",")));
         }
         for (String cmd : BCBowCommand.JOIN.getHeadCommands()) {
             if (!cmds.contains(cmd)) {

@@ -280,13 +280,13 @@ public final class Game {
 
         if (this.plugin.getDbManager() != null) {
             if (plugin.getDbManager().isConnected()) {
-                final BCBowDatabaseIO DbManager = this.plugin.getDbManager();
+                final BCBowDatabaseIO dbManager = this.plugin.getDbManager();
                 this.plugin.getServer().getScheduler().runTaskAsynchronously(this.plugin, new Runnable() {
                     @Override
                     public void run() {
                         PreparedStatement ps;
                         try {
-                            ps = DbManager.prepare(BCBowQuery.UPDATE_GAME);
+                            ps = dbManager.prepare(BCBowQuery.UPDATE_GAME);
                             ps.setString(1, winner);
                             ps.setString(2, stopReason);
                             ps.setInt(3, leftPlayers.size() + players.size());
@@ -294,7 +294,7 @@ public final class Game {
                             ps.executeUpdate();
 
                             boolean batch = false;
-                            ps = DbManager.prepare(BCBowQuery.INSERT_KILL);
+                            ps = dbManager.prepare(BCBowQuery.INSERT_KILL);
                             for (String[] kill : kills) {
                                 ps.setString(1, kill[0] != null ? plugin.getServer().getOfflinePlayer(kill[0]).getUniqueId().toString() : null);
                                 ps.setString(2, kill[1] != null ? plugin.getServer().getOfflinePlayer(kill[1]).getUniqueId().toString() : null);
