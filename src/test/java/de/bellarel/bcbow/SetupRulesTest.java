@@ -1,6 +1,6 @@
 package de.bellarel.bcbow;
 
-import static de.bellarel.bcbow.SetupJobsTest.data;
+import static de.bellarel.bcbow.SetupTest.data;
 import static de.bellarel.bcbow.TestServer.has;
 import static de.bellarel.bcbow.TestServer.lacks;
 import static org.junit.Assert.assertEquals;

@@ -5,7 +5,7 @@ import static de.bellarel.bcbow.TestServer.lacks;
 
 import org.junit.Test;
 
-/** Job 9: starting and stopping a game. */
+/** Starting and stopping a game. */
 public class StartStopTest extends GameTest {
 
     @Test

@@ -7,7 +7,7 @@ import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
 
-/** Job 15: the game info and the sidebar. */
+/** The game info and the sidebar. */
 public class GameInfoTest extends GameTest {
 
     @Test

@@ -8,7 +8,7 @@ import de.bellarel.bcbow.TestServer;
 
 import org.junit.Test;
 
-/** Job 14: what players in a game may and may not do. */
+/** What players in a game may and may not do. */
 public class InGameRulesTest extends GameTest {
 
     @Test

@@ -8,7 +8,7 @@ import de.bellarel.bcbow.GameTest;
 import org.junit.Test;
 
 /**
- * Job 12: CaptureTheFlag, its team choice and its win and draw decisions. The first player joins
+ * CaptureTheFlag, its team choice and its win and draw decisions. The first player joins
  * team Blue (flag at -8 64 0), the second team Red (flag at 8 64 0).
  */
 public class CaptureTheFlagTest extends GameTest {

@@ -7,7 +7,7 @@ import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
 
-/** Job 10: FreeForAll, and its win and draw decisions, killing sprees and revenge. */
+/** FreeForAll, and its win and draw decisions, killing sprees and revenge. */
 public class FreeForAllTest extends GameTest {
 
     @Test

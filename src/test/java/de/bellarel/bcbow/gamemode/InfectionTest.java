@@ -7,7 +7,7 @@ import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
 
-/** Job 13: Infection, and who wins it. */
+/** Infection, and who wins it. */
 public class InfectionTest extends GameTest {
 
     @Test

@@ -10,7 +10,7 @@ import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
 
-/** Job 11: TeamDeathmatch, its team choice and its win and draw decisions. */
+/** TeamDeathmatch, its team choice and its win and draw decisions. */
 public class TeamDeathmatchTest extends GameTest {
 
     /** @return the player's team by the colour of the wool on the head */

@@ -7,7 +7,7 @@ import de.bellarel.bcbow.GameTest;
 
 import org.junit.Test;
 
-/** Job 19: the lobby wall of signs. */
+/** The lobby wall of signs. */
 public class SignWallTest extends GameTest {
 
     @Test

@@ -24,9 +24,9 @@ import org.junit.rules.TemporaryFolder;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * One test for each of the jobs 1-8 and 16 of DESIGN.md: setting up arenas, joining, saving
+ * Setting up arenas, joining them, and saving, reloading and restarting.
  */
-public class SetupJobsTest {
+public class SetupTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -43,7 +43,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job1_enableReadsConfigAndArenas_disableStopsGames() throws Exception {
+    public void enableReadsConfigAndArenas_disableStopsGames() throws Exception {
         server.config("Max_Players: 3");
         server.restart();
         server.run(TestServer.arena("FreeForAll", "1"));
@@ -64,7 +64,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job2_helpAndUsage() throws Exception {
+    public void helpAndUsage() throws Exception {
         String out = run("join Admin op", "join Bob", "/bow", "Bob: /bow", "Admin: /bw");
         has(out, "[to console] /bow listarenas - List all arenas", "[to Bob] /bow join <name|id> - Join the game in an arena",
                 "[to Admin] /bow create [name] - Create an arena from your WorldEdit selection", "[to Admin] /bow join <name|id>");
@@ -76,7 +76,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job3_arenas() throws Exception {
+    public void arenas() throws Exception {
         String out = run("join Admin op", "Admin: /bow create arena", "sel Admin -10 60 -10 10 70 10", "Admin: /bow create arena",
                 "Admin: /bow create ARENA", "sel Admin 20 60 20 30 70 30", "Admin: /bow create");
         has(out, "[to Admin] [Bow] Make a WorldEdit selection first.", "[to Admin] [Bow] Arena 1 created.",
@@ -102,7 +102,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job4_flags() throws Exception {
+    public void flags() throws Exception {
         run("join Admin op", "sel Admin -10 60 -10 10 70 10", "Admin: /bow create arena");
         has(run("Admin: /bow flag arena maxtime 90"), "[to Admin] [Bow] Flag MAXTIME set to 90.");
         assertEquals(90, data("arenas.1.flags_int.MAXTIME"));
@@ -125,7 +125,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job5_spawnGroupsAndSpawns() throws Exception {
+    public void spawnGroupsAndSpawns() throws Exception {
         run("join Admin op", "sel Admin -10 60 -10 10 70 10", "Admin: /bow create arena");
         String out = run("Admin: /bow addspawngroup arena", "Admin: /bow addspawngroup 1", "tp Admin -5 64 -3", "Admin: /bow addspawn 1",
                 "tp Admin -5 64 3", "Admin: /bow addspawn 1", "tp Admin 50 64 0", "Admin: /bow addspawn 1");
@@ -147,7 +147,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job6_gameModesOnAnArena() throws Exception {
+    public void gameModesOnAnArena() throws Exception {
         run("join Admin op", "sel Admin -10 60 -10 10 70 10", "Admin: /bow create arena", "Admin: /bow addspawngroup 1");
         for (int z = -3; z <= 3; z += 2) {
             run("tp Admin 0 64 " + z, "Admin: /bow addspawn 1");
@@ -167,7 +167,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job7_lobbySpawnAndArenaState() throws Exception {
+    public void lobbySpawnAndArenaState() throws Exception {
         String out = run("join Admin op", "join Bob");
         has(out, "[to Admin] [Bow] The lobby spawn is not set yet: stand on it and type /bow setlobbyspawn.");
         lacks(out, "[to Bob]");
@@ -194,7 +194,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job8_joining() throws Exception {
+    public void joining() throws Exception {
         run(TestServer.arena("FreeForAll", "1"));
         run("join Bob", "join Carl", "Admin: /bow flag 1 maxplayers 2", "Admin: /bow flag 1 autostart 3");
         Player bob = player("Bob");
@@ -224,7 +224,7 @@ public class SetupJobsTest {
     }
 
     @Test
-    public void job16_saveReloadRestart() throws Exception {
+    public void saveReloadRestart() throws Exception {
         run(TestServer.arena("FreeForAll", "1"));
         run("Admin: /bow flag 1 maxtime 90");
 
