@@ -117,23 +117,22 @@ public class CaptureTheFlag extends GameMode implements Listener {
 
     @Override
     public void PlayerDied(Player p, Player killer) {
-        ItemStack bFlag = new ItemStack(Material.WOOL, 1,(short)14);
-        ItemMeta meta = bFlag.getItemMeta();
+        ItemStack rFlag = new ItemStack(Material.WOOL, 1,(short)14);
+        ItemMeta meta = rFlag.getItemMeta();
         meta.setDisplayName(ChatColor.RED + getPlugin().getMessageHandler().getTextValue(BCBowMessage.FLAG));
-        bFlag.setItemMeta(meta);
-        ItemStack rFlag = new ItemStack(Material.WOOL, 1,(short)11);
-        meta = rFlag.getItemMeta();
-        meta.setDisplayName(ChatColor.BLUE + getPlugin().getMessageHandler().getTextValue(BCBowMessage.FLAG));
         rFlag.setItemMeta(meta);
-        // rFlag is the blue flag item, bFlag the red one
-        if (p.getInventory().contains(rFlag)) {
+        ItemStack bFlag = new ItemStack(Material.WOOL, 1,(short)11);
+        meta = bFlag.getItemMeta();
+        meta.setDisplayName(ChatColor.BLUE + getPlugin().getMessageHandler().getTextValue(BCBowMessage.FLAG));
+        bFlag.setItemMeta(meta);
+        if (p.getInventory().contains(bFlag)) {
             blueFlag.getBlock().setType(Material.WOOL);
             blueFlag.getBlock().setData((byte)11);
             getPlugin().getMessageHandler().sendInfoMsg(BCBowMessage.FLAG_RETURN,
                     Game.convertToCSList(getArena().getArenaGame().getPlayers()),
                     new String[]{getNameColor(killer) + killer.getName() + ChatColor.AQUA,
                         ChatColor.BLUE + getPlugin().getMessageHandler().getTextValue(BCBowMessage.BLUE) + ChatColor.AQUA});
-        } else if (p.getInventory().contains(bFlag)) {
+        } else if (p.getInventory().contains(rFlag)) {
             redFlag.getBlock().setType(Material.WOOL);
             redFlag.getBlock().setData((byte)14);
             getPlugin().getMessageHandler().sendInfoMsg(BCBowMessage.FLAG_RETURN,
@@ -160,8 +159,8 @@ public class CaptureTheFlag extends GameMode implements Listener {
             getArena().getArenaGame().kickPlayer(p);
         } else {
             ItemStack is = new ItemStack(Material.BOW, 1);
-            is.addEnchantment(org.bukkit.enchantments.Enchantment.ARROW_INFINITE, 1);
-            is.addEnchantment(org.bukkit.enchantments.Enchantment.DURABILITY, 3);
+            is.addEnchantment(Enchantment.ARROW_INFINITE, 1);
+            is.addEnchantment(Enchantment.DURABILITY, 3);
             ItemStack is2 = new ItemStack(Material.ARROW, 1);
             ItemStack knife = new ItemStack(Material.IRON_SWORD, 1);
             ItemMeta knifeMeta = knife.getItemMeta();
